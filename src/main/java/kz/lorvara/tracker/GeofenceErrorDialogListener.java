@@ -1,0 +1,17 @@
+package kz.lorvara.tracker;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the geofence error dialog. It only closes the dialog.
+ */
+class GeofenceErrorDialogListener implements DialogInterface.OnClickListener {
+    final GeofenceUpdateTask task;
+
+    GeofenceErrorDialogListener (GeofenceUpdateTask activity) {
+        this.task = activity;
+    }
+
+    public void onClick (DialogInterface dialog, int id) {
+    }
+}

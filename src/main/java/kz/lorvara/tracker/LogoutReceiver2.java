@@ -1,0 +1,23 @@
+package kz.lorvara.tracker;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Finishes GeoSpotActivity on any broadcast it receives. The intent's action is not checked.
+ */
+class LogoutReceiver2 extends BroadcastReceiver {
+    final GeoSpotActivity activity;
+
+    LogoutReceiver2(GeoSpotActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent){
+        Log.d("onReceive","Logout in progress");
+        activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package kz.lorvara.tracker;
+
+import android.content.DialogInterface;
+
+/**
+ * OK handler for the removal error dialog. It only closes the dialog.
+ */
+class RemoveDeviceErrorDialogListener implements DialogInterface.OnClickListener {
+    final RemoveDeviceTask task;
+
+    RemoveDeviceErrorDialogListener(RemoveDeviceTask activity) {
+        this.task = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+    }
+}
