@@ -1,5 +1,6 @@
 package kz.lorvara.tracker;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,6 +34,15 @@ public class LogMessageStore {
  public void open() {
 	    database = dbHelper.getWritableDatabase();
   }
+
+ /**
+  * Inserts a new log line.
+  */
+ public void insert(String message) {
+      ContentValues values = new ContentValues();
+      values.put("message", message);
+      database.insert("logmessages", null, values);
+ }
 
  public void close() {
 	    // Closes the helper shared by all LogMessageStore instances.

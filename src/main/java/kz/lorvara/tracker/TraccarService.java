@@ -15,6 +15,8 @@ import android.util.Log;
 
 import com.google.android.gms.location.LocationRequest;
 
+import java.util.Timer;
+
 /**
  * Background service that records positions and hands them to ServerConnection. It holds a partial
  * wake lock from onCreate to onDestroy so that updates keep running while the screen is off.
@@ -38,6 +40,7 @@ public class TraccarService extends Service implements com.google.android.gms.co
     PendingIntent activityIntent;
 
     private PowerManager.WakeLock wakeLock;
+    private Timer geofenceTimer;
 
     /**
      * The null checks let onDestroy call this even if onStart never ran and neither client was
@@ -188,6 +191,8 @@ public class TraccarService extends Service implements com.google.android.gms.co
         if (connection != null)
             connection.stop();
         stopUpdates();
+        if (geofenceTimer != null)
+            geofenceTimer.cancel();
         Log.i("Service", "Service is destroyed");
         // Balances the single acquire in onCreate.
         wakeLock.release();
@@ -203,7 +208,11 @@ public class TraccarService extends Service implements com.google.android.gms.co
         preferences.edit().putInt("currentActivity", 4)
                 .apply();
 
-        new GeofenceUpdateTimerTask(this);
+        // Geofences are fetched at once, then every 15 minutes.
+        if (geofenceTimer != null)
+            geofenceTimer.cancel();
+        geofenceTimer = new Timer();
+        geofenceTimer.schedule(new GeofenceUpdateTimerTask(this), 0, 15 * 60 * 1000);
 
         // A missing port or interval makes Integer.valueOf throw, and the exception is only
         // logged. Fields read before the failure take their new values; later ones keep their
