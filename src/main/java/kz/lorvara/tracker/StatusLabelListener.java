@@ -15,7 +15,7 @@ class StatusLabelListener implements SharedPreferences.OnSharedPreferenceChangeL
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only "status" changes update the label, and a missing value shows the off text.
         // mainStatusLabel must be in the activity's current layout.
-        if (key.equals("status")) {
+        if ("status".equals(key)) {
             TextView statusLabel = (TextView) activity.findViewById(R.id.mainStatusLabel);
             boolean status = sharedPreferences.getBoolean("status", false);
             if (status) {

@@ -17,7 +17,7 @@ class StatusPrefListener implements SharedPreferences.OnSharedPreferenceChangeLi
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
                                           String key) {
-        if (key.equals("status")) {
+        if ("status".equals(key)) {
             // A missing "status" value reads as false, so the service is stopped.
             boolean status = sharedPreferences.getBoolean("status", false);
             if (status) {
