@@ -86,6 +86,13 @@ public class PositionStorage {
         return buffer.toString();
     }
 
+    /**
+     * Forgets the ids of batches that were never acknowledged; their rows stay queued.
+     */
+    public void forgetPending() {
+        pendingIds.clear();
+    }
+
     public boolean isEmpty() {
         return count2() == 0;
     }

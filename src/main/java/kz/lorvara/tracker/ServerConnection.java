@@ -87,6 +87,9 @@ public class ServerConnection implements ConnectionCallback {
         if (result) {
             failureCount = 0;
             StatusActivity.logInfo(context.getString(R.string.status_connection_success));
+            // Nothing is acknowledged on a new connection before the token, so batches sent on an
+            // earlier one must not be deleted by its reply.
+            storage.forgetPending();
             // The device token is always the first message on a new connection.
             session.sendUpdate(deviceToken);
         } else {

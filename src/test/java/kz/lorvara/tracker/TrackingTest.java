@@ -114,6 +114,19 @@ public class TrackingTest {
     }
 
     @Test
+    public void queuedFixIsSentOnceTheServerIsBack() throws Exception {
+        startTracking();
+        server.stop();
+        fix(43.2, 10);
+        server = TrackerServer.start(Paths.get("stubs/server/data.txt"), 18080, 15055);
+        for (int i = 0; i < 200 && server.positions.isEmpty(); i++) {
+            Thread.sleep(50);
+            Waits.pass(2000);
+        }
+        assertEquals(1, server.positions.size());
+    }
+
+    @Test
     public void smsSwitchWarnsOfTheCostAndStoresItsState() {
         TraccarActivity settings = Robolectric.buildActivity(TraccarActivity.class).setup().get();
         settings.findViewById(R.id.smsSwitch).performClick();
