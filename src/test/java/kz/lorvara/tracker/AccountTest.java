@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.nio.file.Paths;
 
@@ -102,6 +103,19 @@ public class AccountTest {
         Screens.addDevice(Screens.PHONE, "");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(Screens.prefs().getBoolean("deviceIsAdded", false));
+    }
+
+    @Test
+    public void statusLabelFollowsTheTrackingSwitch() {
+        Screens.prefs().edit().putBoolean("deviceIsAdded", true).commit();
+        GeoSpotActivity main = Robolectric.buildActivity(GeoSpotActivity.class).setup().get();
+        TextView label = main.findViewById(R.id.mainStatusLabel);
+        assertEquals(main.getString(R.string.statusOff), label.getText().toString());
+        main.findViewById(R.id.settingsButton).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(TraccarActivity.class, settings).setup().get()
+                .findViewById(R.id.statusSwitch).performClick();
+        assertEquals(main.getString(R.string.statusOn), label.getText().toString());
     }
 
     @Test

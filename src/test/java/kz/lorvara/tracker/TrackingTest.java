@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.widget.Spinner;
 
 import java.nio.file.Paths;
 
@@ -82,6 +85,19 @@ public class TrackingTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void intervalChosenInTheSettingsIsRequestedAtOnce() throws Exception {
+        service = Screens.startTracking();
+        TraccarActivity settings = Robolectric.buildActivity(TraccarActivity.class).setup().get();
+        Waits.pass(0);
+        assertEquals("60", Screens.prefs().getString("interval", null));
+        ((Spinner) settings.findViewById(R.id.intervalSpinner)).setSelection(2);
+        Waits.pass(0);
+        assertEquals("120", Screens.prefs().getString("interval", null));
+        assertEquals(120000, shadowOf((LocationManager) settings.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
     }
 
     @Test
