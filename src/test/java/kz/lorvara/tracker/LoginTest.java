@@ -1,7 +1,7 @@
 package kz.lorvara.tracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -23,7 +23,7 @@ public class LoginTest {
         activity.findViewById(R.id.sign_in_button).performClick();
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Ошибка соединения", org.robolectric.Shadows.shadowOf(dialog).getTitle());
+        assertEquals("Ошибка соединения", shadowOf(dialog).getTitle());
         assertEquals(null, activity.loginTask);
     }
 }

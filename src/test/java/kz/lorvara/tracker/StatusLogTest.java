@@ -13,11 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StatusLogTest {
 
-    private static ListAdapter openStatusList() {
-        StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
-        return ((ListView) activity.findViewById(R.id.statusList)).getAdapter();
-    }
-
     @Test
     public void loggedLinesAreListedAndClearingEmptiesTheLog() {
         StatusActivity activity = Robolectric.buildActivity(StatusActivity.class).setup().get();
@@ -33,6 +28,7 @@ public class StatusLogTest {
         assertEquals("second line", stored.getItem(1));
         reopened.findViewById(R.id.clearButton).performClick();
         assertEquals(0, stored.getCount());
-        assertEquals(0, openStatusList().getCount());
+        StatusActivity cleared = Robolectric.buildActivity(StatusActivity.class).setup().get();
+        assertEquals(0, ((ListView) cleared.findViewById(R.id.statusList)).getAdapter().getCount());
     }
 }

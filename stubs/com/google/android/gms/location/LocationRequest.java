@@ -4,8 +4,6 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
     long interval = 60000;
-    long fastestInterval = 30000;
-    int priority = 100;
 
     public static LocationRequest a() {
         return new LocationRequest();
@@ -16,13 +14,13 @@ public class LocationRequest {
         return this;
     }
 
+    // The platform's GPS provider takes only the interval; the fastest interval and the priority
+    // have nothing to hand on to.
     public LocationRequest b(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 }
