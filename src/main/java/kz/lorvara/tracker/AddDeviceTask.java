@@ -135,9 +135,11 @@ private String deviceName;
 	        	hasError=true;
 	        	 message=e.getLocalizedMessage();
 	        }catch (IOException e) {
-	        	 Log.i("WMessage",e.getMessage());
+	        	 Log.i("WMessage",String.valueOf(e.getMessage()));
 	        	 hasError=true;
 	        	 message=e.getLocalizedMessage();
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        return false;
 	       

@@ -147,6 +147,8 @@ public class GeofenceNotificationTask  extends AsyncTask<Void, Void, Boolean>{
 	        } catch (ClientProtocolException e) {	        	
 	        	Log.i("WMessage","Http error");
 	        } catch (IOException e) {
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        // The messages stay stored on any non-success, so they are sent again together with
 	        // newer ones.

@@ -109,7 +109,9 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
         } catch (IOException e) {
 			failed = true;
 			errorMessage = e.getLocalizedMessage(); 
-        	Log.i("WMessage",e.getMessage());
+        	Log.i("WMessage",String.valueOf(e.getMessage()));
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         }
 		return false;
@@ -137,8 +139,8 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
 
 			alertDialog.show();
 		} else if (added) {
+			GeofenceStorage storage = new GeofenceStorage(this.context);
 			try {
-					GeofenceStorage storage = new GeofenceStorage(this.context);
 					storage.open();
 					// Clearing first makes the server list replace the old one. An exception
 					// partway through leaves only the geofences added so far.
@@ -177,8 +179,9 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
             		}
 				} catch (Exception e) {
         			// JSON or storage errors are only logged, with no dialog even when silent is
-        			// false.
-        			Log.i("WMessage",e.getMessage());
+        			// false. The storage is closed as on success.
+        			Log.i("WMessage",String.valueOf(e.getMessage()));
+        			storage.close();
         		}
 		} else {
 			try {

@@ -120,8 +120,10 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
             this.failed = true;
             this.errorMessage = e.getLocalizedMessage();
-            Log.i("WMessage", e.getMessage());
+            Log.i("WMessage", String.valueOf(e.getMessage()));
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
 

@@ -98,7 +98,9 @@ public class RemoveDeviceTask extends AsyncTask<Void, Void, Boolean> {
         } catch (IOException e) {
 			failed = true;
 			errorMessage = e.getLocalizedMessage(); 
-        	Log.i("WMessage",e.getMessage());
+        	Log.i("WMessage",String.valueOf(e.getMessage()));
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         }
         }
 		return false;

@@ -39,7 +39,7 @@ class SendUpdateTask extends AsyncTask<String, Void, Boolean> {
             }
             return true;
         } catch (Exception error) {
-            Log.w("Traccar.Connection", error.getMessage());
+            Log.w("Traccar.Connection", String.valueOf(error.getMessage()));
             return false;
         }
     }

@@ -36,7 +36,7 @@ class SocketConnectTask extends AsyncTask<Void, Void, Boolean> {
             connection.input = connection.socket.getInputStream();
             return true;
         } catch (Exception error) {
-            Log.w("Traccar.Connection", error.getMessage());
+            Log.w("Traccar.Connection", String.valueOf(error.getMessage()));
             return false;
         }
     }

@@ -108,6 +108,8 @@ private Context context;
 	        } catch (ClientProtocolException e) {
 	        	Log.i("WMessage","Http error");
 	        }catch (IOException e) {
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
 	        }
 	        // Network errors, JSON errors and an empty response object all end here as false.
 	        return false;

@@ -43,8 +43,8 @@ public class TraccarService extends Service implements com.google.android.gms.co
     private Timer geofenceTimer;
 
     /**
-     * The null checks let onDestroy call this even if onStart never ran and neither client was
-     * created.
+     * The null checks let onDestroy and onStart call this even if onStart never ran and neither
+     * client was created.
      */
     private void stopUpdates() {
 
@@ -230,11 +230,15 @@ public class TraccarService extends Service implements com.google.android.gms.co
         locationRequest = LocationRequest.a();
 
         // The formatted device id is the token the connection sends first after every successful
-        // connect.
+        // connect. A connection from an earlier start is stopped before it is replaced.
+        if (connection != null)
+            connection.stop();
         connection = new ServerConnection(this, serverAddress, serverPort,
                 PositionFormatter.format(deviceId));
         connection.start();
 
+        // Clients from an earlier start are disconnected before new ones replace them.
+        stopUpdates();
         // 0: Google Play services are available
         if (com.google.android.gms.common.e
                 .a(this) == 0) {

@@ -65,7 +65,7 @@ public class TrackerConnection implements Closeable {
                 socket.close();
             }
         } catch (Exception error) {
-            Log.e("Traccar.Connection", error.getMessage());
+            Log.e("Traccar.Connection", String.valueOf(error.getMessage()));
         }
     }
 

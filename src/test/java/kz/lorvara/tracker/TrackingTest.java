@@ -73,6 +73,20 @@ public class TrackingTest {
     }
 
     @Test
+    public void startingAgainReplacesTheConnectionAndTheLocationUpdates() throws Exception {
+        TraccarService tracker = (service = Screens.startTracking()).get();
+        ServerConnection first = tracker.connection;
+        service.startCommand(0, 2);
+        Waits.until(() -> !tracker.connection.session.isBusy());
+        assertTrue(first.session.isClosed());
+        Screens.fix(43.2, 76.9, 10);
+        Waits.until(() -> server.positions.contains(RECORD) && !tracker.connection.session.isBusy());
+        Waits.pass(2000);
+        Waits.until(() -> !tracker.connection.session.isBusy());
+        assertEquals(1, server.positions.stream().filter(RECORD::equals).count());
+    }
+
+    @Test
     public void newPortReconnectsThere() throws Exception {
         TraccarService tracker = (service = Screens.startTracking()).get();
         TrackerServer other = TrackerServer.start(Paths.get("stubs/server/data.txt"), 18081, 15056);
