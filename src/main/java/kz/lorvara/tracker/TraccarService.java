@@ -43,8 +43,8 @@ public class TraccarService extends Service implements com.google.android.gms.co
     private Timer geofenceTimer;
 
     /**
-     * The null checks let onDestroy and onStart call this even if onStart never ran and neither
-     * client was created.
+     * The null checks let onDestroy, or onStart on a first start, call this before either client
+     * was created.
      */
     private void stopUpdates() {
 
