@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 /**
@@ -32,14 +33,14 @@ public class GeoSpotActivity extends Activity {
             statusLabelListener.onSharedPreferenceChanged(prefs, "status");
             prefs.registerOnSharedPreferenceChangeListener(statusLabelListener);
         }
-        android.support.v4.a.c.a(this).a(logoutReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,
                 new IntentFilter("kz.lorvara.tracker.ACTION_REMOVE_DEVICE"));
     }
 
     @Override
     protected void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(statusLabelListener);
-        android.support.v4.a.c.a(this).a(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -139,7 +140,7 @@ public class RemoveDeviceTask extends AsyncTask<Void, Void, Boolean> {
 			// This action string links to whatever receivers were registered for it, so renaming
 			// it breaks that link.
 			intent.setAction("kz.lorvara.tracker.ACTION_REMOVE_DEVICE");
-			android.support.v4.a.c.a(context).a(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} else {
 			Log.i("WMessage", "Not added");
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -52,14 +53,14 @@ public class TraccarActivity extends Activity {
         intervalSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 
         prefs.registerOnSharedPreferenceChangeListener(statusPrefListener);
-        android.support.v4.a.c.a(this).a(logoutReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver,
                 new IntentFilter("kz.lorvara.tracker.ACTION_REMOVE_DEVICE"));
     }
 
     @Override
     protected void onDestroy() {
         prefs.unregisterOnSharedPreferenceChangeListener(statusPrefListener);
-        android.support.v4.a.c.a(this).a(logoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
         super.onDestroy();
     }
 
