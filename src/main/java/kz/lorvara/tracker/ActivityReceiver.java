@@ -8,13 +8,14 @@ import com.google.android.gms.location.ActivityRecognitionResult;
 
 /**
  * Receives activity recognition results and stores the most probable activity type as
- * "currentActivity", which TraccarService reads on each fix (3: standing still).
+ * "currentActivity", which TraccarService reads on each fix (STILL: standing still).
  */
 public class ActivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int type = ActivityRecognitionResult.mostProbableType(intent);
+        int type = ActivityRecognitionResult.extractResult(intent).getMostProbableActivity()
+                .getType();
         context.getSharedPreferences("WithArtsGeospot", Context.MODE_PRIVATE).edit()
                 .putInt("currentActivity", type).apply();
     }

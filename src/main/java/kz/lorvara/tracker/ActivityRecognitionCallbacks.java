@@ -3,7 +3,9 @@ package kz.lorvara.tracker;
 import android.os.Bundle;
 import android.util.Log;
 
-class ActivityRecognitionCallbacks implements com.google.android.gms.common.c {
+import com.google.android.gms.common.GooglePlayServicesClient;
+
+class ActivityRecognitionCallbacks implements GooglePlayServicesClient.ConnectionCallbacks {
     final TraccarService service;
 
     ActivityRecognitionCallbacks(TraccarService service) {
@@ -11,17 +13,18 @@ class ActivityRecognitionCallbacks implements com.google.android.gms.common.c {
     }
 
     @Override
-    public void a() {
+    public void onDisconnected() {
         service.activityClient = null;
         Log.i("ActivityRecognitionClient", "Disconnected from Google services");
     }
 
     @Override
-    public void a(Bundle b) {
+    public void onConnected(Bundle connectionHint) {
         service.activityIntent = service.createActivityIntent();
         // Uses the location interval plus 30000: an interval of 60 gives 60 * 1000 + 30000 =
         // 90000.
-        service.activityClient.a(service.updateInterval * 1000 + 30000, service.activityIntent);
+        service.activityClient.requestActivityUpdates(service.updateInterval * 1000 + 30000,
+                service.activityIntent);
         Log.i("ActivityRecognitionClient", "Connected to Google services");
     }
 }

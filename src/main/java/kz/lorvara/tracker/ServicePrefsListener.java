@@ -32,11 +32,11 @@ class ServicePrefsListener implements SharedPreferences.OnSharedPreferenceChange
                 Log.i("New interval: ", Integer.toString(service.updateInterval));
                 // updateInterval is set before these calls read it: "30" yields 30000 and 60000.
                 // If one call throws, the earlier ones stay applied.
-                service.locationClient.a(service);
-                service.locationRequest.a((long) (service.updateInterval * 1000));
-                service.locationClient.a(service.locationRequest, service);
-                service.activityClient.a(service.activityIntent);
-                service.activityClient.a(service.updateInterval * 1000 + 30000,
+                service.locationClient.removeLocationUpdates(service);
+                service.locationRequest.setInterval(service.updateInterval * 1000);
+                service.locationClient.requestLocationUpdates(service.locationRequest, service);
+                service.activityClient.removeActivityUpdates(service.activityIntent);
+                service.activityClient.requestActivityUpdates(service.updateInterval * 1000 + 30000,
                         service.activityIntent);
             }
         } catch (Exception error) {

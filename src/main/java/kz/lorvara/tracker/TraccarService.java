@@ -13,6 +13,13 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.Timer;
@@ -21,8 +28,8 @@ import java.util.Timer;
  * Background service that records positions and hands them to ServerConnection. It holds a partial
  * wake lock from onCreate to onDestroy so that updates keep running while the screen is off.
  */
-public class TraccarService extends Service implements com.google.android.gms.common.d,
-        com.google.android.gms.location.f {
+public class TraccarService extends Service implements
+        GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
     private final String tag = "Traccar.TraccarService";
     private String deviceId;
@@ -35,8 +42,8 @@ public class TraccarService extends Service implements com.google.android.gms.co
     ServerConnection connection;
 
     LocationRequest locationRequest;
-    com.google.android.gms.location.e locationClient;
-    com.google.android.gms.location.a activityClient;
+    LocationClient locationClient;
+    ActivityRecognitionClient activityClient;
     PendingIntent activityIntent;
 
     private PowerManager.WakeLock wakeLock;
@@ -48,13 +55,13 @@ public class TraccarService extends Service implements com.google.android.gms.co
      */
     private void stopUpdates() {
 
-        if ((locationClient != null) && locationClient.c()) {
-            locationClient.a(this);
-            locationClient.b();
+        if ((locationClient != null) && locationClient.isConnected()) {
+            locationClient.removeLocationUpdates(this);
+            locationClient.disconnect();
         }
-        if ((activityClient != null) && activityClient.b()) {
-            activityClient.a(activityIntent);
-            activityClient.d();
+        if ((activityClient != null) && activityClient.isConnected()) {
+            activityClient.removeActivityUpdates(activityIntent);
+            activityClient.disconnect();
         }
 
     }
@@ -91,14 +98,14 @@ public class TraccarService extends Service implements com.google.android.gms.co
     }
 
     @Override
-    public void a(Location location) {
-        // 4 is the default, and onStart writes it again on every start, so any value other than 3
-        // sends the fresh fix.
-        int currentActivity = preferences.getInt("currentActivity", 4);
+    public void onLocationChanged(Location location) {
+        // UNKNOWN is the default, and onStart writes it again on every start, so any value other
+        // than STILL sends the fresh fix.
+        int currentActivity = preferences.getInt("currentActivity", DetectedActivity.UNKNOWN);
         Log.i("Current activity type: ", String.valueOf(currentActivity));
         if (location != null) {
-            // 3: the device is standing still, so the last known position is reused
-            if (currentActivity != 3)
+            // STILL: the device is standing still, so the last known position is reused
+            if (currentActivity != DetectedActivity.STILL)
                 sendLocation(location);
             else
                 sendStoredLocation(location);
@@ -106,11 +113,10 @@ public class TraccarService extends Service implements com.google.android.gms.co
     }
 
     @Override
-    public void a(
-            com.google.android.gms.common.a result) {
+    public void onConnectionFailed(ConnectionResult result) {
         StatusActivity
                 .logInfo("Failed to connect to Google services: "
-                        + result.a());
+                        + result.getErrorCode());
     }
 
     public void sendLocation(Location location) {
@@ -202,10 +208,11 @@ public class TraccarService extends Service implements com.google.android.gms.co
     public void onStart(Intent intent, int startId) {
         StatusActivity.logInfo(getString(R.string.status_service_start));
 
-        // onStart runs on every start command, so the activity type is reset to 4 each time.
+        // onStart runs on every start command, so the activity type is reset to UNKNOWN each
+        // time.
         preferences = getSharedPreferences("WithArtsGeospot",
                 Context.MODE_PRIVATE);
-        preferences.edit().putInt("currentActivity", 4)
+        preferences.edit().putInt("currentActivity", DetectedActivity.UNKNOWN)
                 .apply();
 
         // Geofences are fetched at once, then every 15 minutes.
@@ -227,7 +234,7 @@ public class TraccarService extends Service implements com.google.android.gms.co
         } catch (Exception error) {
             Log.w(tag, error);
         }
-        locationRequest = LocationRequest.a();
+        locationRequest = LocationRequest.create();
 
         // The formatted device id is the token the connection sends first after every successful
         // connect. A connection from an earlier start is stopped before it is replaced.
@@ -239,20 +246,19 @@ public class TraccarService extends Service implements com.google.android.gms.co
 
         // Clients from an earlier start are disconnected before new ones replace them.
         stopUpdates();
-        // 0: Google Play services are available
-        if (com.google.android.gms.common.e
-                .a(this) == 0) {
+        if (GooglePlayServicesUtil
+                .isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
 
-            locationClient = new com.google.android.gms.location.e(this,
+            locationClient = new LocationClient(this,
                     new LocationConnectionCallbacks(this), this);
-            if (!locationClient.c() || !locationClient.d()) {
-                locationClient.a();
+            if (!locationClient.isConnected() || !locationClient.isConnecting()) {
+                locationClient.connect();
             }
-            activityClient = new com.google.android.gms.location.a(this,
+            activityClient = new ActivityRecognitionClient(this,
                     new ActivityRecognitionCallbacks(this), this);
 
-            if (!activityClient.b() || !activityClient.c()) {
-                activityClient.a();
+            if (!activityClient.isConnected() || !activityClient.isConnecting()) {
+                activityClient.connect();
             }
         } else {
             Log.e(tag, "unable to connect to google play services.");

@@ -1,12 +1,18 @@
-// Stand-in for Google Play services' activity recognition result. A result reaches the app as an
-// intent whose extra "activity_types" lists the detected activity types (3 still, 4 unknown) and
-// "activity_confidences" their confidences; mostProbableType picks the most confident one.
+// Stand-in for Google Play services' ActivityRecognitionResult. A result reaches the app as an
+// intent whose extra "activity_types" lists the detected activity types (see DetectedActivity) and
+// "activity_confidences" their confidences; the most probable activity is the most confident one.
 package com.google.android.gms.location;
 
 import android.content.Intent;
 
 public class ActivityRecognitionResult {
-    public static int mostProbableType(Intent intent) {
+    private final DetectedActivity mostProbableActivity;
+
+    private ActivityRecognitionResult(DetectedActivity mostProbableActivity) {
+        this.mostProbableActivity = mostProbableActivity;
+    }
+
+    public static ActivityRecognitionResult extractResult(Intent intent) {
         int[] types = intent.getIntArrayExtra("activity_types");
         int[] confidences = intent.getIntArrayExtra("activity_confidences");
         int best = 0;
@@ -15,6 +21,10 @@ public class ActivityRecognitionResult {
                 best = i;
             }
         }
-        return types[best];
+        return new ActivityRecognitionResult(new DetectedActivity(types[best]));
+    }
+
+    public DetectedActivity getMostProbableActivity() {
+        return mostProbableActivity;
     }
 }

@@ -1,49 +1,50 @@
-// Stand-in for Google Play services' location client (obfuscated name). It hands on to the
-// platform's LocationManager: a request becomes GPS updates at the request's interval, and each
-// fix goes to the listener. Connecting always succeeds and reports through the callbacks.
+// Stand-in for Google Play services' LocationClient. It hands on to the platform's
+// LocationManager: a request becomes GPS updates at the request's interval, and each fix goes to
+// the listener. Connecting always succeeds and reports through the callbacks.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-public class e {
+import com.google.android.gms.common.GooglePlayServicesClient;
+
+public class LocationClient {
     private final LocationManager manager;
-    private final com.google.android.gms.common.c callbacks;
-    private LocationListener platformListener;
+    private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+    private android.location.LocationListener platformListener;
     private boolean connected;
 
-    public e(Context context, com.google.android.gms.common.c callbacks,
-             com.google.android.gms.common.d failedListener) {
+    public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
+                          GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.callbacks = callbacks;
     }
 
-    public void a() {
+    public void connect() {
         connected = true;
-        callbacks.a((Bundle) null);
+        callbacks.onConnected(null);
     }
 
-    public void b() {
+    public void disconnect() {
         connected = false;
     }
 
-    public boolean c() {
+    public boolean isConnected() {
         return connected;
     }
 
-    public boolean d() {
+    public boolean isConnecting() {
         return false;
     }
 
-    public void a(LocationRequest request, final f listener) {
-        a(listener);
-        platformListener = new LocationListener() {
+    public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
+        removeLocationUpdates(listener);
+        platformListener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.a(location);
+                listener.onLocationChanged(location);
             }
 
             @Override
@@ -62,7 +63,7 @@ public class e {
                 platformListener);
     }
 
-    public void a(f listener) {
+    public void removeLocationUpdates(LocationListener listener) {
         if (platformListener != null) {
             manager.removeUpdates(platformListener);
             platformListener = null;
