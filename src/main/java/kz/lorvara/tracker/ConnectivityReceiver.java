@@ -8,10 +8,10 @@ import android.content.Intent;
  * Only writes a connectivity change to the status log. The ServerConnection it holds is not used.
  */
 class ConnectivityReceiver extends BroadcastReceiver {
-    final ServerConnection activity;
+    final ServerConnection connection;
 
-    ConnectivityReceiver(ServerConnection activity) {
-        this.activity = activity;
+    ConnectivityReceiver(ServerConnection connection) {
+        this.connection = connection;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class GeoSpotActivity extends Activity {
     SharedPreferences prefs;
     // Kept in fields: preferences hold their listeners weakly.
     private StatusLabelListener statusLabelListener = new StatusLabelListener(this);
-    private LogoutReceiver2 logoutReceiver = new LogoutReceiver2(this);
+    private GeoSpotLogoutReceiver logoutReceiver = new GeoSpotLogoutReceiver(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

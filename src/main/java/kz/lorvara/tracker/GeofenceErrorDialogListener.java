@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class GeofenceErrorDialogListener implements DialogInterface.OnClickListener {
     final GeofenceUpdateTask task;
 
-    GeofenceErrorDialogListener (GeofenceUpdateTask activity) {
-        this.task = activity;
+    GeofenceErrorDialogListener (GeofenceUpdateTask task) {
+        this.task = task;
     }
 
     public void onClick (DialogInterface dialog, int id) {

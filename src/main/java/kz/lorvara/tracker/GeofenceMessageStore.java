@@ -18,7 +18,7 @@ public class GeofenceMessageStore {
 	private SQLiteDatabase database;
 	
 	// Handles SQLite database creation and version management.
-	private GeofenceDbHelper2 dbHelper;
+	private GeofenceMessageDbHelper dbHelper;
 
 	/**
 	 * This order must match the indices read in cursorToMessage.
@@ -37,7 +37,7 @@ public class GeofenceMessageStore {
 	private List loadedIds = new ArrayList();
 	
 	public GeofenceMessageStore(Context context) {
-		dbHelper = GeofenceDbHelper2.getInstance(context);
+		dbHelper = GeofenceMessageDbHelper.getInstance(context);
 	}
 	
 	/**

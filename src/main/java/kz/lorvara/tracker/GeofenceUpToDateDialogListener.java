@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class GeofenceUpToDateDialogListener implements DialogInterface.OnClickListener {
     final GeofenceUpdateTask task;
 
-    GeofenceUpToDateDialogListener (GeofenceUpdateTask activity) {
-        this.task = activity;
+    GeofenceUpToDateDialogListener (GeofenceUpdateTask task) {
+        this.task = task;
     }
 
     public void onClick (DialogInterface dialog, int id) {

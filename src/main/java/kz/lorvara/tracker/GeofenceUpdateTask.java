@@ -125,17 +125,17 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
 	
 	protected void onCancelled() {
 		
-	};
+	}
 	
 	protected void showResult(Boolean added) {
 		// With silent true, an error shows no dialog and the stored geofences stay untouched.
 		if (failed&&!silent) {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-			builder2.setMessage(errorMessage)
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			builder.setMessage(errorMessage)
 					.setTitle("Ошибка соединения")
 					.setPositiveButton(R.string.OK,
 							new GeofenceErrorDialogListener(this));
-			AlertDialog alertDialog = builder2.create();
+			AlertDialog alertDialog = builder.create();
 
 			alertDialog.show();
 		} else if (added) {
@@ -169,11 +169,11 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
             		// this line keeps the old version, so the next run asks again.
             		prefs.edit().putString("geofence_version", this.response.getString("version")).apply();
             		if (!silent) {
-            			AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-                		builder2.setMessage(addedGeofencesInfo.isEmpty()?"Информации о геозонах нет.":("Добавлены геозоны: "+addedGeofencesInfo+"."))
+            			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                		builder.setMessage(addedGeofencesInfo.isEmpty()?"Информации о геозонах нет.":("Добавлены геозоны: "+addedGeofencesInfo+"."))
             						.setTitle("Данные обновлены")
             						.setPositiveButton(R.string.OK, new GeofenceUpdatedDialogListener(this));
-            			AlertDialog alertDialog = builder2.create();
+            			AlertDialog alertDialog = builder.create();
 
             			alertDialog.show();
             		}
@@ -189,11 +189,11 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
 				// exception is swallowed and only the log line below runs.
 				if (this.response.get("status").toString().equals("upToDate")) {
 					if (!silent) {
-						AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
-						    builder2.setMessage("Обновлений нет")
+						AlertDialog.Builder builder = new AlertDialog.Builder(context);
+						    builder.setMessage("Обновлений нет")
 						    				.setTitle("Геозоны")
 									.setPositiveButton(R.string.OK, new GeofenceUpToDateDialogListener(this));
-									AlertDialog alertDialog = builder2.create();
+									AlertDialog alertDialog = builder.create();
 
 									alertDialog.show();
 						}
@@ -205,7 +205,7 @@ public class GeofenceUpdateTask extends AsyncTask<Boolean, Void, Boolean> {
 			Log.i("WMessage", "Not added");
 		}
 		
-	};
+	}
    
 	     
 	

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class GeofenceUpdatedDialogListener implements DialogInterface.OnClickListener {
     final GeofenceUpdateTask task;
 
-    GeofenceUpdatedDialogListener (GeofenceUpdateTask activity) {
-        this.task = activity;
+    GeofenceUpdatedDialogListener (GeofenceUpdateTask task) {
+        this.task = task;
     }
 
     public void onClick (DialogInterface dialog, int id) {

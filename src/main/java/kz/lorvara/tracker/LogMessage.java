@@ -18,8 +18,8 @@ public class LogMessage {
     this.id = id;
   }
 
-public void setMessage(String message2) {
-    this.message = message2;
+public void setMessage(String message) {
+    this.message = message;
   }
 
   @Override

@@ -94,10 +94,10 @@ public class PositionStorage {
     }
 
     public boolean isEmpty() {
-        return count2() == 0;
+        return count() == 0;
     }
 
-    public int count2() {
+    public int count() {
         int count = 0;
         Cursor cursor = database.rawQuery(
                 "select count(*) from positions", null);

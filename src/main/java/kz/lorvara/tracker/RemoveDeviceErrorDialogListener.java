@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class RemoveDeviceErrorDialogListener implements DialogInterface.OnClickListener {
     final RemoveDeviceTask task;
 
-    RemoveDeviceErrorDialogListener(RemoveDeviceTask activity) {
-        this.task = activity;
+    RemoveDeviceErrorDialogListener(RemoveDeviceTask task) {
+        this.task = task;
     }
 
     public void onClick(DialogInterface dialog, int id) {

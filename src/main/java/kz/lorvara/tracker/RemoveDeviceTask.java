@@ -115,17 +115,17 @@ public class RemoveDeviceTask extends AsyncTask<Void, Void, Boolean> {
 	
 	protected void onCancelled() {
 		
-	};
+	}
 	
 	protected void onRemoved(Boolean removed) {
 		// There is no silent mode here, so every failure shows a dialog.
 		if (failed) {
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-			builder2.setMessage(errorMessage)
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setMessage(errorMessage)
 					.setTitle("Ошибка соединения")
 					.setPositiveButton(R.string.OK,
 							new RemoveDeviceErrorDialogListener(this));
-			AlertDialog alertDialog = builder2.create();
+			AlertDialog alertDialog = builder.create();
 
 			alertDialog.show();
 		} else if (removed) {

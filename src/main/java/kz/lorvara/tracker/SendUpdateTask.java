@@ -62,7 +62,7 @@ class SendUpdateTask extends AsyncTask<String, Void, Boolean> {
             // A cancelled send passes whatever response holds, which is "" if nothing was read.
             connection.callback.onResponse(false, response);
         }
-    };
+    }
 
     @Override
     protected void onPostExecute(Boolean result) {

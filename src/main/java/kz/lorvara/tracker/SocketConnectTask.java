@@ -61,7 +61,7 @@ class SocketConnectTask extends AsyncTask<Void, Void, Boolean> {
             connection.busy = false;
             connection.callback.onConnectionResult(false);
         }
-    };
+    }
 
     @Override
     protected void onPostExecute(Boolean result) {

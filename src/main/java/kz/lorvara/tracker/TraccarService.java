@@ -72,10 +72,7 @@ public class TraccarService extends Service implements
      */
     final PendingIntent createActivityIntent() {
         return PendingIntent.getBroadcast(this, 0,
-                new Intent(
-
-                        "kz.lorvara.tracker.ACTION_RECEIVE_ACTIVITY"),
-
+                new Intent("kz.lorvara.tracker.ACTION_RECEIVE_ACTIVITY"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -8,10 +8,10 @@ import android.util.Log;
 /**
  * Finishes GeoSpotActivity on any broadcast it receives. The intent's action is not checked.
  */
-class LogoutReceiver2 extends BroadcastReceiver {
+class GeoSpotLogoutReceiver extends BroadcastReceiver {
     final GeoSpotActivity activity;
 
-    LogoutReceiver2(GeoSpotActivity activity) {
+    GeoSpotLogoutReceiver(GeoSpotActivity activity) {
         this.activity = activity;
     }
 

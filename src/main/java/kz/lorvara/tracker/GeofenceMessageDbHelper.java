@@ -9,7 +9,7 @@ import android.util.Log;
  * Helper class for maintaining Geofence messages storage
  *
  */
-public class GeofenceDbHelper2 extends SQLiteOpenHelper{
+public class GeofenceMessageDbHelper extends SQLiteOpenHelper{
 
 	private static final String DATABASE_NAME = "geofence_messages.db";
 	/**
@@ -23,23 +23,23 @@ public class GeofenceDbHelper2 extends SQLiteOpenHelper{
 	/**
 	 * Single instance built from the application context so it does not hold an Activity.
 	 */
-	private static GeofenceDbHelper2 instance;
+	private static GeofenceMessageDbHelper instance;
 	
 	/**
 	 * Standard way of implementing singleton 
 	 * @param context
 	 * @return
 	 */
-	 public static GeofenceDbHelper2 getInstance(Context context) {
+	 public static GeofenceMessageDbHelper getInstance(Context context) {
 
 	        if (instance == null) {
-	            instance = new GeofenceDbHelper2(context
+	            instance = new GeofenceMessageDbHelper(context
 	                    .getApplicationContext());
 	        }
 	        return instance;                
 	    }
 	
-	private GeofenceDbHelper2(Context context) {
+	private GeofenceMessageDbHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	
@@ -52,7 +52,7 @@ public class GeofenceDbHelper2 extends SQLiteOpenHelper{
 	
 	@Override
 	  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	    Log.w(GeofenceDbHelper2.class.getName(),
+	    Log.w(GeofenceMessageDbHelper.class.getName(),
 	        "Upgrading database from version " + oldVersion + " to "
 	            + newVersion + ", which will destroy all old data");
 	    db.execSQL("DROP TABLE IF EXISTS geofence_messages");
