@@ -52,7 +52,7 @@ private String deviceName;
 	        HttpPost httpPost = new HttpPost(activity.getResources().getString(R.string.mobileAddDevice));
 
 	        String imei;
-	        SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", 0);
+	        SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", Context.MODE_PRIVATE);
 			  TelephonyManager telephonyManager = 
 		                (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 		      
@@ -170,7 +170,7 @@ private String deviceName;
 	      // Preferences change only on success, and deviceName may be the server's old name.
 	      if((result))
 	      {  
-	    	SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", 0);
+	    	SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", Context.MODE_PRIVATE);
 	    	prefs.edit().putBoolean("deviceIsAdded", true).commit();
 	    	prefs.edit().putString("deviceName", deviceName).commit();
 	      }

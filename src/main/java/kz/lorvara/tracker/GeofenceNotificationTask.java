@@ -73,7 +73,7 @@ public class GeofenceNotificationTask  extends AsyncTask<Void, Void, Boolean>{
 		
 		// Here we read device and account information from preferences 
 		// and preparing post request		
-        SharedPreferences prefs = context.getSharedPreferences("WithArtsGeospot", 0);
+        SharedPreferences prefs = context.getSharedPreferences("WithArtsGeospot", Context.MODE_PRIVATE);
         String email=prefs.getString("email","");
         String authToken=prefs.getString("auth_token","");
         String deviceId=prefs.getString("device_id",prefs.getString("id", ""));

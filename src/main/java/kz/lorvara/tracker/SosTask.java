@@ -47,7 +47,7 @@ private Context context;
 	        HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 			HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10000);
 			
-	        SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", 0);
+	        SharedPreferences prefs =activity.getSharedPreferences("WithArtsGeospot", Context.MODE_PRIVATE);
 	        String email=prefs.getString("email","");
 	        String authToken=prefs.getString("auth_token","");
 	        // "device_id" wins if present. Otherwise the id AddDeviceTask saved under "id" is

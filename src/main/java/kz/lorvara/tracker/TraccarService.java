@@ -76,13 +76,13 @@ public class TraccarService extends Service implements
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    @TargetApi(5)
+    @TargetApi(Build.VERSION_CODES.ECLAIR)
     public double getBatteryLevel() {
         double level = 0.0;
         // On SDK 5 and below the level stays 0.0. Passing a null receiver returns the last sticky
         // battery broadcast without registering anything. For example, level 45 with scale 50
         // gives 90.0. A missing scale defaults to 1, which avoids dividing by zero.
-        if (Build.VERSION.SDK_INT > 5) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR) {
             IntentFilter intentFilter = new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED);
             Intent batteryIntent = registerReceiver(null, intentFilter);
